@@ -1,0 +1,21 @@
+package swt.taskmodel.common.instance.infrastructure;
+
+import swt.taskmodel.common.instance.TaskInstance;
+
+/**
+ * Interface f√ºr Listener, die an Instanzen von {@link ModelInstance} angemeldet werden
+ * koennen.
+ *
+ */
+public interface IModelStateListener
+{
+	/**
+	 * Wird aufgerufen, sobald in einem angemeldeten Modell eine Task gestartet wird.
+	 */
+	void onInstanceStarted(TaskInstance instance) throws Exception;
+
+	/**
+	 * Wird aufgerufen, sobald in einem angemeldeten Modell eine Task beendet wird.
+	 */
+	void onInstanceFinished(TaskInstance instance) throws Exception;
+}

@@ -1,0 +1,7 @@
+package swt.taskmodel.common.model;
+
+/**
+ * Binding modes for iterative instance tasks.
+ */
+public class BindingModeDef {
+}

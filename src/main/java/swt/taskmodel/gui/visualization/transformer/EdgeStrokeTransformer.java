@@ -1,0 +1,17 @@
+package swt.taskmodel.gui.visualization.transformer;
+
+import java.awt.BasicStroke;
+import java.awt.Stroke;
+
+import org.apache.commons.collections15.Transformer;
+
+public class EdgeStrokeTransformer implements Transformer<String, Stroke> {
+
+	@Override
+	public Stroke transform(String edge) {
+		// "X" edges get a zero-width stroke, matching their transparent paint.
+		Stroke result = edge.startsWith("X") ? new BasicStroke(0f) : new BasicStroke(1f);
+		return result;
+	}
+
+}
