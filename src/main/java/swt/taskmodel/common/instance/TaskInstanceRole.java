@@ -114,7 +114,7 @@ public class TaskInstanceRole extends TaskInstance {
 					
 					// Child order follows HashMap iteration, so it is not fixed between calls.
 					for(String boundAs : varBindingsAs.keySet()){
-						DefaultMutableTreeNode childNode = new DefaultMutableTreeNode("<html>" + boundAs + "</html>");
+						DefaultMutableTreeNode childNode = new DefaultMutableTreeNode("<html>" + varBindingsAs.get(boundAs) + "</html>");
 						
 						//And add all occurrences of the variable as sub-nodes
 						List<DefaultMutableTreeNode> occurrences = occurrencesAs.get(boundAs);

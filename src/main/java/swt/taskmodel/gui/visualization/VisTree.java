@@ -4,11 +4,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.abego.treelayout.TreeForTreeLayout;
+
 import swt.taskmodel.common.instance.ModelInstance;
 import swt.taskmodel.common.instance.TaskInstance;
 import swt.taskmodel.common.instance.syntactictree.SynTree;
 
-public class VisTree {
+public class VisTree implements TreeForTreeLayout<VisNode> {
 
 	private VisNode root;
 	private List<VisNodeTaskInstance> allTaskNodes;

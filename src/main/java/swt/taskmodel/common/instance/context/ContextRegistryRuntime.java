@@ -501,7 +501,7 @@ public class ContextRegistryRuntime {
 			// and all of those must accept the variable.
 			case RUNNING_INSTANCES:
 				for (ContextRuntime siblingContext : siblingContexts) {
-					SynTaskNode synNode = roleModelInstance.getInstance().getSynTree()
+					SynTaskNode synNode = coopModelInstance.getTeamInstance().getSynTree()
 							.getNodeForInstance(siblingContext.getTargetCoopTaskInstance());
 					if (synNode.isActive() && synNode.getTaskInstance().getState().equals(TaskState.RUNNING)) {
 						final List<String> thisVarResult = checkNewSingularBindingWithVar(roleModelInstance,

@@ -1,0 +1,268 @@
+package swt.taskmodel.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static swt.taskmodel.gui.GuiHelper.answer;
+import static swt.taskmodel.gui.GuiHelper.dialog;
+import static swt.taskmodel.gui.GuiHelper.find;
+import static swt.taskmodel.gui.GuiHelper.findAll;
+import static swt.taskmodel.gui.GuiHelper.later;
+import static swt.taskmodel.gui.GuiHelper.onEdt;
+import static swt.taskmodel.gui.GuiHelper.press;
+import static swt.taskmodel.gui.GuiHelper.run;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import edu.uci.ics.jung.visualization.Layer;
+import edu.uci.ics.jung.visualization.VisualizationViewer;
+import swt.taskmodel.common.info.ActorInfo;
+import swt.taskmodel.common.info.CoopModelInfo;
+import swt.taskmodel.common.instance.TaskState;
+import swt.taskmodel.engine.TMEngine;
+import swt.taskmodel.gui.filehandler.ModelFileTest;
+import swt.taskmodel.gui.visualization.GraphPanel;
+import swt.taskmodel.gui.visualization.VisNode;
+import swt.taskmodel.gui.visualization.VisNodeOperator;
+import swt.taskmodel.gui.visualization.VisNodeTaskInstance;
+
+/**
+ * The frames of a running shop model, built by the FrameCoordinator as the main window builds them:
+ * jobs J8 (executing role tasks), J9 (view options) and J10 (the bindings viewer).
+ */
+public class InstanceViewFrameTest {
+
+	private TMEngine engine = new TMEngine();
+	private JFrame window;
+	private InstanceViewFrame seller;
+	private InstanceViewFrame buyer;
+	private InstanceViewFrame team;
+	private BindingsViewer bindings;
+	private int buyerInstance;
+
+	@BeforeEach
+	public void openFrames() throws Exception {
+		int model = ModelFileTest.load(engine, new File(ModelFileTest.MODELS, "shop.xml"), false);
+		CoopModelInfo info = engine.getCoopModelInfo(model);
+		int coopInstance = engine.instantiateCoopModel(model);
+		ActorInfo sam = engine.createActor("Sam");
+		ActorInfo bea = engine.createActor("Bea");
+		int sellerInstance = engine.instantiateRoleModel(sam.id, coopInstance, info.getRoleInfo("Seller").id);
+		buyerInstance = engine.instantiateRoleModel(bea.id, coopInstance, info.getRoleInfo("Buyer").id);
+		run(() -> {
+			try {
+				JDesktopPane desktop = new JDesktopPane();
+				FrameCoordinator coordinator = new FrameCoordinator(engine);
+				coordinator.setDesktop(desktop);
+				team = coordinator.getTeamFrame(coopInstance);
+				bindings = coordinator.getBindingsViewer(coopInstance);
+				seller = coordinator.getRoleFrame(sam, coopInstance, info.getRoleInfo("Seller"), sellerInstance);
+				buyer = coordinator.getRoleFrame(bea, coopInstance, info.getRoleInfo("Buyer"), buyerInstance);
+				for (javax.swing.JInternalFrame frame : new javax.swing.JInternalFrame[] { team, bindings, seller, buyer }) {
+					desktop.add(frame);
+					frame.setVisible(true);
+				}
+				window = new JFrame();
+				window.setContentPane(desktop);
+				window.setSize(1600, 1000);
+				window.setVisible(true);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@AfterEach
+	public void close() throws Exception {
+		run(window::dispose);
+	}
+
+	private static GraphPanel graph(InstanceViewFrame frame) throws Exception {
+		return onEdt(() -> find(frame, GraphPanel.class, panel -> true));
+	}
+
+	/** The task node of the name whose instance came first. */
+	private static VisNodeTaskInstance vertex(GraphPanel panel, String name) {
+		return panel.getVV().getGraphLayout().getGraph().getVertices().stream()
+				.filter(v -> v instanceof VisNodeTaskInstance && v.toString().equals(name)).map(v -> (VisNodeTaskInstance) v)
+				.min(Comparator.comparing(v -> v.getInstance().getId())).get();
+	}
+
+	/** Clicks the node of the graph with the modifiers and button, without waiting. */
+	private static void click(InstanceViewFrame frame, String node, int modifiers, int button) throws Exception {
+		VisualizationViewer<VisNode, String> vv = graph(frame).getVV();
+		Point2D point = vv.getRenderContext().getMultiLayerTransformer().transform(Layer.LAYOUT,
+				vv.getGraphLayout().transform(vertex(graph(frame), node)));
+		later(() -> vv.dispatchEvent(new MouseEvent(vv, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), modifiers,
+				(int) point.getX(), (int) point.getY(), 1, false, button)));
+		run(() -> {
+		});
+	}
+
+	private static String log(InstanceViewFrame frame) throws Exception {
+		return onEdt(() -> find(frame, JTextArea.class, area -> true).getText());
+	}
+
+	private static TaskState state(InstanceViewFrame frame, String node) throws Exception {
+		return vertex(graph(frame), node).getState();
+	}
+
+	private static void check(InstanceViewFrame frame, String box) throws Exception {
+		press(frame, box);
+		run(() -> {
+		});
+	}
+
+	@Test
+	public void executesRoleTasksThroughWorkListAndClicks() throws Exception {
+		click(buyer, "Order", 0, MouseEvent.BUTTON1);
+		assertEquals("There were one or more problems:\r\n\r\nPrecondition Seller.oneInstance.Openshop.COMPLETED failed.\r\n"
+				+ "Could not bind in multiple context deal via Deal " + vertexId(team, "Deal #1-3"),
+				answer("Task command problems"));
+		assertEquals(TaskState.ENABLED, state(buyer, "Order"));
+
+		check(seller, "Work list");
+		press(seller, "Run Open shop");
+		run(() -> {
+		});
+		assertTrue(log(seller).matches("(?s)Ready\\.\nOpen shop\\[\\d+\\] started\\..*Open shop\\[\\d+\\] finished\\.\n"), log(seller));
+		assertEquals(TaskState.COMPLETED, state(team, "Opening"));
+		assertTrue(log(team).contains("Opening[" + vertexId(team, "Opening") + "] finished."), log(team));
+
+		click(buyer, "Order", InputEvent.SHIFT_DOWN_MASK, MouseEvent.BUTTON1);
+		assertEquals(TaskState.RUNNING, state(buyer, "Order"));
+		assertEquals(TaskState.RUNNING, state(team, "Ordering"));
+		click(buyer, "Order", 0, MouseEvent.BUTTON1);
+		assertEquals(TaskState.COMPLETED, state(buyer, "Order"));
+		click(buyer, "Pay", 0, MouseEvent.BUTTON1);
+		assertEquals(TaskState.COMPLETED, state(buyer, "Buy"));
+		assertEquals(TaskState.COMPLETED, state(team, "Payment"));
+
+		click(team, "Closing", 0, MouseEvent.BUTTON1);
+		assertEquals("You can't control team tasks directly.", answer("Cooperation model"));
+	}
+
+	private static int vertexId(InstanceViewFrame frame, String node) throws Exception {
+		return vertex(graph(frame), node).getInstance().getId();
+	}
+
+	@Test
+	public void viewOptionsChangeWhatTheFrameShows() throws Exception {
+		assertFalse(hasOperatorWithChildren(graph(buyer)));
+		check(buyer, "Syntactic tree");
+		assertTrue(hasOperatorWithChildren(graph(buyer)));
+		check(buyer, "Both");
+		assertEquals(2, onEdt(() -> findAll(buyer, GraphPanel.class).size()));
+		check(buyer, "Task tree");
+
+		VisNode order = vertex(graph(buyer), "Order");
+		int height = graph(buyer).getVV().getRenderContext().getVertexIconTransformer().transform(order).getIconHeight();
+		check(buyer, "Ids");
+		assertTrue(graph(buyer).getVV().getRenderContext().getVertexIconTransformer().transform(order).getIconHeight() > height);
+
+		assertTrue(labels(buyer).contains("Role instance id"));
+		check(buyer, "Info");
+		assertFalse(labels(buyer).contains("Role instance id"));
+		check(buyer, "Work list");
+		assertTrue(buttons(buyer).contains("Run Order"), buttons(buyer));
+		check(buyer, "Log");
+		assertEquals(0, onEdt(() -> findAll(buyer, JTextArea.class).size()));
+
+		run(() -> buyer.setSize(100, 100));
+		press(buyer, "Fit size");
+		run(() -> {
+		});
+		assertEquals(onEdt(buyer::getPreferredSize), onEdt(buyer::getSize));
+
+		int vertices = graph(buyer).getVV().getGraphLayout().getGraph().getVertexCount();
+		click(buyer, "Buy", InputEvent.ALT_DOWN_MASK, MouseEvent.BUTTON1);
+		assertEquals(1, graph(buyer).getVV().getGraphLayout().getGraph().getVertexCount());
+		click(buyer, "Buy", InputEvent.ALT_DOWN_MASK, MouseEvent.BUTTON1);
+		assertEquals(vertices, graph(buyer).getVV().getGraphLayout().getGraph().getVertexCount());
+
+		click(buyer, "Order", 0, MouseEvent.BUTTON3);
+		JDialog info = dialog("Message");
+		String text = onEdt(() -> findAll(info, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining("|")));
+		assertTrue(text.startsWith("Node: |Order|TaskInstanceId: |" + vertexId(buyer, "Order") + "|Active: |true|Necessary: |true|State: |ENABLED|Bindings: "), text);
+		JTree bindingsInfo = onEdt(() -> find(info, JTree.class, t -> true));
+		assertTrue(rows(bindingsInfo).get(0).matches("<html>Context <u>deal</u> via <u>Buy \\[\\d+\\]</u>:  unbound.</html>"),
+				rows(bindingsInfo).toString());
+		assertTrue(text.contains("Start problems: |<html>Precondition Seller.oneInstance.Openshop.COMPLETED failed.<br />"
+				+ "Could not bind in multiple context deal via Deal [" + vertexId(team, "Deal #1-3") + "]<br /></html>"), text);
+		GuiHelper.close(info, "OK");
+	}
+
+	private static boolean hasOperatorWithChildren(GraphPanel panel) {
+		return panel.getVV().getGraphLayout().getGraph().getVertices().stream()
+				.anyMatch(v -> v instanceof VisNodeOperator && v.hasChildren());
+	}
+
+	private static String labels(InstanceViewFrame frame) throws Exception {
+		return onEdt(() -> findAll(frame, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining("|")));
+	}
+
+	private static String buttons(InstanceViewFrame frame) throws Exception {
+		return onEdt(() -> findAll(frame, javax.swing.JButton.class).stream().map(javax.swing.JButton::getText)
+				.collect(Collectors.joining("|")));
+	}
+
+	@Test
+	public void bindingsViewerListsBindingsAndHighlightsTheBoundTasks() throws Exception {
+		JTree tree = onEdt(() -> find(bindings, JTree.class, t -> true));
+		assertEquals("[deal in Deal [" + vertexId(team, "Deal #1") + "], b:Buyer]", rows(tree).toString().replaceAll("<[^>]+>", ""));
+
+		check(seller, "Work list");
+		press(seller, "Run Open shop");
+		check(buyer, "Work list");
+		press(buyer, "Start Order");
+		run(() -> {
+		});
+		press(bindings, "Update");
+		run(() -> {
+		});
+		List<String> rows = rows(tree);
+		assertEquals("b:Buyer - Bea [" + buyerInstance + "] > Buy [" + vertexId(buyer, "Buy") + "]", rows.get(1));
+
+		pressRow(tree, 1);
+		assertTrue(vertex(graph(buyer), "Buy").blinkFlag);
+		pressRow(tree, 0);
+		assertTrue(vertex(graph(team), "Deal #1").blinkFlag);
+	}
+
+	private static List<String> rows(JTree tree) throws Exception {
+		return onEdt(() -> {
+			List<String> result = new java.util.ArrayList<String>();
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				result.add(tree.convertValueToText(tree.getPathForRow(row).getLastPathComponent(), false, true, false, row, false));
+			}
+			return result;
+		});
+	}
+
+	private static void pressRow(JTree tree, int row) throws Exception {
+		run(() -> {
+			Rectangle bounds = tree.getRowBounds(row);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+					bounds.x + 5, bounds.y + bounds.height / 2, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+}
