@@ -11,6 +11,7 @@ import static swt.taskmodel.gui.GuiHelper.findAll;
 import static swt.taskmodel.gui.GuiHelper.onEdt;
 import static swt.taskmodel.gui.GuiHelper.press;
 import static swt.taskmodel.gui.GuiHelper.run;
+import static swt.taskmodel.gui.GuiHelper.settle;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -80,8 +81,7 @@ public class EngineDialogTest {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-		run(() -> {
-		});
+		settle();
 	}
 
 	/** The n-th button with the text in the manager. */
@@ -89,8 +89,7 @@ public class EngineDialogTest {
 		AbstractButton button = onEdt(() -> findAll(manager, AbstractButton.class)).stream()
 				.filter(b -> text.equals(b.getText())).skip(n).findFirst().get();
 		GuiHelper.later(button::doClick);
-		run(() -> {
-		});
+		settle();
 	}
 
 	private static List<String> items(ListModel<?> model) {
@@ -143,8 +142,7 @@ public class EngineDialogTest {
 		JTextField name = onEdt(() -> find(create, JTextField.class, field -> true));
 		assertEquals(System.getProperty("user.name").split(" ")[0], name.getText());
 		press(create, "Random");
-		run(() -> {
-		});
+		settle();
 		String random = name.getText();
 		assertTrue(random.matches("[A-Z][a-z]{3,}"), random);
 		run(() -> name.setText(" Zoe "));
@@ -211,16 +209,14 @@ public class EngineDialogTest {
 		upload(new File(ModelFileTest.MODELS, "shop.xml"), false);
 		assertEquals(0, list(0).getModel().getSize());
 		press(manager, "Instances of selected model only");
-		run(() -> {
-		});
+		settle();
 		assertEquals(1, list(0).getModel().getSize());
 
 		closeFrame("Shop");
 		JList<Object> instances = list(0);
 		run(() -> instances.setSelectedIndex(0));
 		press(manager, "View");
-		run(() -> {
-		});
+		settle();
 		assertTrue(frames().contains("Shop"));
 
 		// a role instance of the selected actor
@@ -233,20 +229,17 @@ public class EngineDialogTest {
 		run(() -> roles.setSelectedIndex(0));
 		assertEquals(1, list(1).getModel().getSize());
 		press(manager, "Instances of selected role only");
-		run(() -> {
-		});
+		settle();
 		assertEquals(0, list(1).getModel().getSize());
 		press(manager, "Instances of selected role only");
-		run(() -> {
-		});
+		settle();
 
 		closeFrame("Buyer - " + actor);
 		assertTrue(!frames().contains("Buyer - " + actor));
 		JList<Object> roleInstances = list(1);
 		run(() -> roleInstances.setSelectedIndex(0));
 		press(manager, "Connect");
-		run(() -> {
-		});
+		settle();
 		assertTrue(frames().contains("Buyer - " + actor), frames().toString());
 	}
 

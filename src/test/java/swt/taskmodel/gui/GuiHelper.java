@@ -48,6 +48,12 @@ public class GuiHelper {
 		});
 	}
 
+	/** Waits until the event thread has handled the events queued so far. */
+	public static void settle() throws Exception {
+		run(() -> {
+		});
+	}
+
 	/** Starts a step that opens a modal dialog, without waiting for it. */
 	public static void later(Runnable step) {
 		SwingUtilities.invokeLater(step);
@@ -88,8 +94,7 @@ public class GuiHelper {
 			}
 			Thread.sleep(50);
 		}
-		run(() -> {
-		});
+		settle();
 	}
 
 	/** Waits for the dialog, reads its option pane message and closes it with OK. */

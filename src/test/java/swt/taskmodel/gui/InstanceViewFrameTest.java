@@ -11,19 +11,23 @@ import static swt.taskmodel.gui.GuiHelper.later;
 import static swt.taskmodel.gui.GuiHelper.onEdt;
 import static swt.taskmodel.gui.GuiHelper.press;
 import static swt.taskmodel.gui.GuiHelper.run;
+import static swt.taskmodel.gui.GuiHelper.settle;
 
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -76,7 +80,7 @@ public class InstanceViewFrameTest {
 				bindings = coordinator.getBindingsViewer(coopInstance);
 				seller = coordinator.getRoleFrame(sam, coopInstance, info.getRoleInfo("Seller"), sellerInstance);
 				buyer = coordinator.getRoleFrame(bea, coopInstance, info.getRoleInfo("Buyer"), buyerInstance);
-				for (javax.swing.JInternalFrame frame : new javax.swing.JInternalFrame[] { team, bindings, seller, buyer }) {
+				for (JInternalFrame frame : new JInternalFrame[] { team, bindings, seller, buyer }) {
 					desktop.add(frame);
 					frame.setVisible(true);
 				}
@@ -113,8 +117,7 @@ public class InstanceViewFrameTest {
 				vv.getGraphLayout().transform(vertex(graph(frame), node)));
 		later(() -> vv.dispatchEvent(new MouseEvent(vv, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), modifiers,
 				(int) point.getX(), (int) point.getY(), 1, false, button)));
-		run(() -> {
-		});
+		settle();
 	}
 
 	private static String log(InstanceViewFrame frame) throws Exception {
@@ -127,8 +130,7 @@ public class InstanceViewFrameTest {
 
 	private static void check(InstanceViewFrame frame, String box) throws Exception {
 		press(frame, box);
-		run(() -> {
-		});
+		settle();
 	}
 
 	@Test
@@ -141,8 +143,7 @@ public class InstanceViewFrameTest {
 
 		check(seller, "Work list");
 		press(seller, "Run Open shop");
-		run(() -> {
-		});
+		settle();
 		assertTrue(log(seller).matches("(?s)Ready\\.\nOpen shop\\[\\d+\\] started\\..*Open shop\\[\\d+\\] finished\\.\n"), log(seller));
 		assertEquals(TaskState.COMPLETED, state(team, "Opening"));
 		assertTrue(log(team).contains("Opening[" + vertexId(team, "Opening") + "] finished."), log(team));
@@ -188,8 +189,7 @@ public class InstanceViewFrameTest {
 
 		run(() -> buyer.setSize(100, 100));
 		press(buyer, "Fit size");
-		run(() -> {
-		});
+		settle();
 		assertEquals(onEdt(buyer::getPreferredSize), onEdt(buyer::getSize));
 
 		int vertices = graph(buyer).getVV().getGraphLayout().getGraph().getVertexCount();
@@ -220,7 +220,7 @@ public class InstanceViewFrameTest {
 	}
 
 	private static String buttons(InstanceViewFrame frame) throws Exception {
-		return onEdt(() -> findAll(frame, javax.swing.JButton.class).stream().map(javax.swing.JButton::getText)
+		return onEdt(() -> findAll(frame, JButton.class).stream().map(JButton::getText)
 				.collect(Collectors.joining("|")));
 	}
 
@@ -233,11 +233,9 @@ public class InstanceViewFrameTest {
 		press(seller, "Run Open shop");
 		check(buyer, "Work list");
 		press(buyer, "Start Order");
-		run(() -> {
-		});
+		settle();
 		press(bindings, "Update");
-		run(() -> {
-		});
+		settle();
 		List<String> rows = rows(tree);
 		assertEquals("b:Buyer - Bea [" + buyerInstance + "] > Buy [" + vertexId(buyer, "Buy") + "]", rows.get(1));
 
@@ -249,7 +247,7 @@ public class InstanceViewFrameTest {
 
 	private static List<String> rows(JTree tree) throws Exception {
 		return onEdt(() -> {
-			List<String> result = new java.util.ArrayList<String>();
+			List<String> result = new ArrayList<String>();
 			for (int row = 0; row < tree.getRowCount(); row++) {
 				result.add(tree.convertValueToText(tree.getPathForRow(row).getLastPathComponent(), false, true, false, row, false));
 			}

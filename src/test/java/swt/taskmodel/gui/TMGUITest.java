@@ -11,6 +11,7 @@ import static swt.taskmodel.gui.GuiHelper.findAll;
 import static swt.taskmodel.gui.GuiHelper.later;
 import static swt.taskmodel.gui.GuiHelper.onEdt;
 import static swt.taskmodel.gui.GuiHelper.run;
+import static swt.taskmodel.gui.GuiHelper.settle;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -97,8 +98,7 @@ public class TMGUITest {
 		JMenuItem showHelp = menuItem(fileMenu(), "Show help pane");
 		assertFalse(showHelp.isEnabled());
 		GuiHelper.press(gui.getContentPane(), "Dismiss");
-		run(() -> {
-		});
+		settle();
 		assertFalse(labels().contains("[Left click]"));
 		assertTrue(showHelp.isEnabled());
 		run(showHelp::doClick);
