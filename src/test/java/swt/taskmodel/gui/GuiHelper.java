@@ -3,7 +3,6 @@ package swt.taskmodel.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,7 +11,6 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -112,16 +110,6 @@ public class GuiHelper {
 			throw new AssertionError("No button \"" + text + "\".");
 		}
 		later(button::doClick);
-	}
-
-	/** Chooses the file in the file chooser of the open dialog with the title. */
-	public static void choose(String title, File file) throws Exception {
-		JDialog dialog = dialog(title);
-		run(() -> {
-			JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
 	}
 
 	/** The first component of the type that passes the test, depth first, or null. */
