@@ -427,9 +427,10 @@ public class InstanceViewFrame extends JInternalFrame
 	}
 
 	/**
-	 * Refreshes both graphs; the constructor calls it once after the first layout.
+	 * Refreshes both graphs and the work list; the constructor calls it once after the first layout.
 	 */
 	public void changesSomewhere() {
+		updateBtnPanel();
 		this.panJUNGcompact.changesSomewhere();
 		this.panJUNGcompact.repaint();
 		

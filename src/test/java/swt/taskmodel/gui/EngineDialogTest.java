@@ -53,26 +53,29 @@ public class EngineDialogTest {
 	public void openManager() throws Exception {
 		gui = onEdt(TMGUI::new);
 		run(() -> gui.setVisible(true));
-		manager = manager();
+		manager = manager(gui);
+	}
+
+	@AfterEach
+	public void resetAndDispose() throws Exception {
+		resetAndDispose(gui);
 	}
 
 	/** Resets the engine, which also ends the manager, so the next test starts afresh. */
-	@AfterEach
-	public void resetAndDispose() throws Exception {
-		manager = manager();
-		press(manager, "Reset engine");
+	static void resetAndDispose(TMGUI gui) throws Exception {
+		press(manager(gui), "Reset engine");
 		close(dialog("Engine reset"), "Yes");
 		run(gui::dispose);
 	}
 
-	private EngineDialog manager() throws Exception {
+	static EngineDialog manager(TMGUI gui) throws Exception {
 		return onEdt(() -> {
 			new EngineManagerAction(gui).actionPerformed(null);
 			return EngineDialog.getInstance(gui);
 		});
 	}
 
-	private void upload(File file, boolean validate) throws Exception {
+	static void upload(EngineDialog manager, File file, boolean validate) throws Exception {
 		press(manager, "Upload ...");
 		JDialog dialog = dialog("Open");
 		run(() -> {
@@ -161,27 +164,27 @@ public class EngineDialogTest {
 
 	@Test
 	public void uploadsAModelFromItsFiles() throws Exception {
-		upload(new File(ModelFileTest.MODELS, "shop.xml"), false);
+		upload(manager, new File(ModelFileTest.MODELS, "shop.xml"), false);
 		assertTrue(modelInfo().endsWith("Roles: Seller, Buyer"), modelInfo());
-		upload(new File(ModelFileTest.MODELS, "shop.xml"), true);
+		upload(manager, new File(ModelFileTest.MODELS, "shop.xml"), true);
 		assertEquals(2, combo(1).getItemCount());
 		assertTrue(modelInfo().endsWith("Roles: Seller, Buyer"), modelInfo());
 
-		upload(new File(ModelFileTest.MODELS, "buyer.xml"), false);
+		upload(manager, new File(ModelFileTest.MODELS, "buyer.xml"), false);
 		close(dialog("Load error"), "OK");
 		assertEquals(2, combo(1).getItemCount());
 	}
 
 	@Test
 	public void uploadsAZippedModel() throws Exception {
-		upload(ModelFileTest.zip(folder.resolve("shop.zip").toFile()), true);
+		upload(manager, ModelFileTest.zip(folder.resolve("shop.zip").toFile()), true);
 		assertTrue(String.valueOf(combo(1).getSelectedItem()).startsWith("Shop ["));
 		assertTrue(modelInfo().endsWith("Roles: Seller, Buyer"), modelInfo());
 	}
 
 	@Test
 	public void runsTheScriptOfAModel() throws Exception {
-		upload(new File(ModelFileTest.MODELS, "shop-script.xml"), true);
+		upload(manager, new File(ModelFileTest.MODELS, "shop-script.xml"), true);
 		List<String> frames = frames();
 		assertEquals(4, frames.size(), frames.toString());
 		assertEquals("Buyer - Bea", frames.get(0));
@@ -196,7 +199,7 @@ public class EngineDialogTest {
 
 	@Test
 	public void instantiatesModelsAndRolesAndReopensTheirFrames() throws Exception {
-		upload(new File(ModelFileTest.MODELS, "shop.xml"), false);
+		upload(manager, new File(ModelFileTest.MODELS, "shop.xml"), false);
 		pressNth("Instantiate", 0);
 		List<String> frames = frames();
 		assertEquals(2, frames.size());
@@ -206,7 +209,7 @@ public class EngineDialogTest {
 		assertEquals(0, list(0).getSelectedIndex());
 
 		// the filter of the instances list
-		upload(new File(ModelFileTest.MODELS, "shop.xml"), false);
+		upload(manager, new File(ModelFileTest.MODELS, "shop.xml"), false);
 		assertEquals(0, list(0).getModel().getSize());
 		press(manager, "Instances of selected model only");
 		settle();
@@ -245,7 +248,7 @@ public class EngineDialogTest {
 
 	@Test
 	public void killingAnInstanceIsNotImplementedYet() throws Exception {
-		upload(new File(ModelFileTest.MODELS, "shop-script.xml"), false);
+		upload(manager, new File(ModelFileTest.MODELS, "shop-script.xml"), false);
 		pressNth("Kill instance", 0);
 		assertTrue(answer("Unimplemented function").startsWith("Will be implemented later."));
 		JList<Object> roleInstances = list(1);
@@ -257,7 +260,7 @@ public class EngineDialogTest {
 
 	@Test
 	public void resetRemovesEverythingAfterYes() throws Exception {
-		upload(new File(ModelFileTest.MODELS, "shop-script.xml"), false);
+		upload(manager, new File(ModelFileTest.MODELS, "shop-script.xml"), false);
 		press(manager, "Reset engine");
 		close(dialog("Engine reset"), "No");
 		assertEquals(4, frames().size());
@@ -268,7 +271,7 @@ public class EngineDialogTest {
 		assertEquals(0, frames().size());
 		assertEquals(0, gui.getEngine().getCoopModels().size());
 		assertEquals("[Default]", gui.getEngine().getActors().toString());
-		EngineDialog reopened = manager();
+		EngineDialog reopened = manager(gui);
 		assertNotEquals(manager, reopened);
 		manager = reopened;
 		assertEquals(0, combo(1).getItemCount());

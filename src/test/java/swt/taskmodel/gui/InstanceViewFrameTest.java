@@ -26,7 +26,6 @@ import java.util.stream.Collectors;
 import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -38,10 +37,7 @@ import org.junit.jupiter.api.Test;
 
 import edu.uci.ics.jung.visualization.Layer;
 import edu.uci.ics.jung.visualization.VisualizationViewer;
-import swt.taskmodel.common.info.ActorInfo;
-import swt.taskmodel.common.info.CoopModelInfo;
 import swt.taskmodel.common.instance.TaskState;
-import swt.taskmodel.engine.TMEngine;
 import swt.taskmodel.gui.filehandler.ModelFileTest;
 import swt.taskmodel.gui.visualization.GraphPanel;
 import swt.taskmodel.gui.visualization.VisNode;
@@ -49,54 +45,40 @@ import swt.taskmodel.gui.visualization.VisNodeOperator;
 import swt.taskmodel.gui.visualization.VisNodeTaskInstance;
 
 /**
- * The frames of a running shop model, built by the FrameCoordinator as the main window builds them:
- * jobs J8 (executing role tasks), J9 (view options) and J10 (the bindings viewer).
+ * The frames that the shop model's script opens through the Engine Manager's Upload: jobs J8
+ * (executing role tasks), J9 (view options) and J10 (the bindings viewer).
  */
 public class InstanceViewFrameTest {
 
-	private TMEngine engine = new TMEngine();
-	private JFrame window;
+	private TMGUI gui;
 	private InstanceViewFrame seller;
 	private InstanceViewFrame buyer;
 	private InstanceViewFrame team;
 	private BindingsViewer bindings;
-	private int buyerInstance;
 
 	@BeforeEach
 	public void openFrames() throws Exception {
-		int model = ModelFileTest.load(engine, new File(ModelFileTest.MODELS, "shop.xml"), false);
-		CoopModelInfo info = engine.getCoopModelInfo(model);
-		int coopInstance = engine.instantiateCoopModel(model);
-		ActorInfo sam = engine.createActor("Sam");
-		ActorInfo bea = engine.createActor("Bea");
-		int sellerInstance = engine.instantiateRoleModel(sam.id, coopInstance, info.getRoleInfo("Seller").id);
-		buyerInstance = engine.instantiateRoleModel(bea.id, coopInstance, info.getRoleInfo("Buyer").id);
+		gui = onEdt(TMGUI::new);
+		run(() -> gui.setVisible(true));
+		EngineDialogTest.upload(EngineDialogTest.manager(gui), new File(ModelFileTest.MODELS, "shop-script.xml"), false);
 		run(() -> {
-			try {
-				JDesktopPane desktop = new JDesktopPane();
-				FrameCoordinator coordinator = new FrameCoordinator(engine);
-				coordinator.setDesktop(desktop);
-				team = coordinator.getTeamFrame(coopInstance);
-				bindings = coordinator.getBindingsViewer(coopInstance);
-				seller = coordinator.getRoleFrame(sam, coopInstance, info.getRoleInfo("Seller"), sellerInstance);
-				buyer = coordinator.getRoleFrame(bea, coopInstance, info.getRoleInfo("Buyer"), buyerInstance);
-				for (JInternalFrame frame : new JInternalFrame[] { team, bindings, seller, buyer }) {
-					desktop.add(frame);
-					frame.setVisible(true);
+			for (JInternalFrame frame : find(gui.getContentPane(), JDesktopPane.class, d -> true).getAllFrames()) {
+				if (frame instanceof BindingsViewer) {
+					bindings = (BindingsViewer) frame;
+				} else if (frame.getTitle().equals("Shop")) {
+					team = (InstanceViewFrame) frame;
+				} else if (frame.getTitle().equals("Seller - Sam")) {
+					seller = (InstanceViewFrame) frame;
+				} else {
+					buyer = (InstanceViewFrame) frame;
 				}
-				window = new JFrame();
-				window.setContentPane(desktop);
-				window.setSize(1600, 1000);
-				window.setVisible(true);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
 			}
 		});
 	}
 
 	@AfterEach
 	public void close() throws Exception {
-		run(window::dispose);
+		EngineDialogTest.resetAndDispose(gui);
 	}
 
 	private static GraphPanel graph(InstanceViewFrame frame) throws Exception {
@@ -147,6 +129,7 @@ public class InstanceViewFrameTest {
 		assertTrue(log(seller).matches("(?s)Ready\\.\nOpen shop\\[\\d+\\] started\\..*Open shop\\[\\d+\\] finished\\.\n"), log(seller));
 		assertEquals(TaskState.COMPLETED, state(team, "Opening"));
 		assertTrue(log(team).contains("Opening[" + vertexId(team, "Opening") + "] finished."), log(team));
+		assertTrue(buttons(seller).matches(".*\\|Run Serve.*\\|Start Close shop\\|.*"), buttons(seller));
 
 		click(buyer, "Order", InputEvent.SHIFT_DOWN_MASK, MouseEvent.BUTTON1);
 		assertEquals(TaskState.RUNNING, state(buyer, "Order"));
@@ -237,7 +220,7 @@ public class InstanceViewFrameTest {
 		press(bindings, "Update");
 		settle();
 		List<String> rows = rows(tree);
-		assertEquals("b:Buyer - Bea [" + buyerInstance + "] > Buy [" + vertexId(buyer, "Buy") + "]", rows.get(1));
+		assertTrue(rows.get(1).matches("b:Buyer - Bea \\[\\d+\\] > Buy \\[" + vertexId(buyer, "Buy") + "\\]"), rows.get(1));
 
 		pressRow(tree, 1);
 		assertTrue(vertex(graph(buyer), "Buy").blinkFlag);
