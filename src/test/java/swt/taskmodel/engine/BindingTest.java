@@ -23,10 +23,12 @@ import swt.taskmodel.common.instance.context.ContextRegistryRuntime;
  */
 public class BindingTest {
 
+	private static ContextRegistryRuntime registry(EngineFixture fixture) {
+		return fixture.engine.getCoopModelInstance(fixture.coopInstanceId).getContextRegistryRuntime();
+	}
+
 	private static int boundContexts(EngineFixture fixture, EngineFixture.Member member) {
-		ContextRegistryRuntime registry = fixture.engine.getCoopModelInstance(fixture.coopInstanceId)
-				.getContextRegistryRuntime();
-		return registry.getBoundRuntimeContexts((TaskInstanceRole) member.instance.getRootTaskInstance()).size();
+		return registry(fixture).getBoundRuntimeContexts((TaskInstanceRole) member.instance.getRootTaskInstance()).size();
 	}
 
 	@Test
@@ -45,8 +47,7 @@ public class BindingTest {
 
 		assertTrue(ann.command("Code", finish).ok);
 		assertEquals(TaskState.COMPLETED, fixture.teamState("Project", 0));
-		assertNull(fixture.engine.getCoopModelInstance(fixture.coopInstanceId).getContextRegistryRuntime()
-				.getAllRuntimeContexts().get(0).getVariableBindingByName("d"));
+		assertNull(registry(fixture).getAllRuntimeContexts().get(0).getVariableBindingByName("d"));
 	}
 
 	/**

@@ -113,10 +113,15 @@ public class EngineDialogTest {
 		return onEdt(() -> findAll(manager, JList.class).get(index));
 	}
 
+	/** The internal frames on the main window's desktop; call it on the event thread. */
+	static JInternalFrame[] internalFrames(TMGUI gui) {
+		return find(gui.getContentPane(), JDesktopPane.class, d -> true).getAllFrames();
+	}
+
 	private List<String> frames() throws Exception {
 		return onEdt(() -> {
 			List<String> titles = new ArrayList<String>();
-			for (JInternalFrame frame : find(gui.getContentPane(), JDesktopPane.class, d -> true).getAllFrames()) {
+			for (JInternalFrame frame : internalFrames(gui)) {
 				titles.add(frame.getTitle());
 			}
 			titles.sort(null);
@@ -126,7 +131,7 @@ public class EngineDialogTest {
 
 	private void closeFrame(String title) throws Exception {
 		run(() -> {
-			for (JInternalFrame frame : find(gui.getContentPane(), JDesktopPane.class, d -> true).getAllFrames()) {
+			for (JInternalFrame frame : internalFrames(gui)) {
 				if (frame.getTitle().equals(title)) {
 					frame.doDefaultCloseAction();
 				}

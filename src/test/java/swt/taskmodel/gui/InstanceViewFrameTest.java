@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
-import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -62,7 +61,7 @@ public class InstanceViewFrameTest {
 		run(() -> gui.setVisible(true));
 		EngineDialogTest.upload(EngineDialogTest.manager(gui), new File(ModelFileTest.MODELS, "shop-script.xml"), false);
 		run(() -> {
-			for (JInternalFrame frame : find(gui.getContentPane(), JDesktopPane.class, d -> true).getAllFrames()) {
+			for (JInternalFrame frame : EngineDialogTest.internalFrames(gui)) {
 				if (frame instanceof BindingsViewer) {
 					bindings = (BindingsViewer) frame;
 				} else if (frame.getTitle().equals("Shop")) {
