@@ -366,8 +366,10 @@ public class EngineDialog extends JDialog implements ItemListener,
 						updateRoleList(cmiInfo.modelInfo);
 					} else {
 						// Reached when the list is cleared or refilled without a match, so stale
-						// instance info is wiped.
+						// instance info, roles and role instances are wiped.
 						taCoopInstance.setText("\r\n\r\n");
+						updateRoleList(null);
+						roleInstancesListModel.clear();
 					}
 				}
 			}
@@ -533,7 +535,7 @@ public class EngineDialog extends JDialog implements ItemListener,
 				Role role = (Role) item;
 
 				// This requires a selected coop instance. Roles are only filled from the instance
-				// list's selection listener, which guarantees one.
+				// list's selection listener, which guarantees one and empties them without one.
 				int teamInstanceId = coopInstancesList.getSelectedValue().id;
 
 				updateRoleInstances(teamInstanceId, role.getId(), -1);
@@ -590,6 +592,8 @@ public class EngineDialog extends JDialog implements ItemListener,
 						String username = generator.compose(3);
 						nameField.setText(username);
 					} catch (IOException e1) {
+						CustomErrorDialog.showDialog("Name generator error",
+								"Unfortunately, no random name could be generated.", e1);
 					}
 				}
 			});

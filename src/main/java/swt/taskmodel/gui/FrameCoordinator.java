@@ -2,7 +2,9 @@ package swt.taskmodel.gui;
 
 import edu.uci.ics.jung.graph.util.Pair;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDesktopPane;
@@ -30,10 +32,10 @@ public class FrameCoordinator implements InternalFrameListener {
 	private Map<Pair<Integer>, InstanceViewFrame> roleViewer = new HashMap<Pair<Integer>, InstanceViewFrame>();
 	private Map<Integer, InstanceViewFrame> teamViewer = new HashMap<Integer, InstanceViewFrame>();
 	/**
-	 * Keyed by task model instance id, this holds every open team and role frame that needs change
-	 * notices.
+	 * This holds every open team and role frame that needs change notices, also several frames of
+	 * one task model instance.
 	 */
-	private Map<Integer, InstanceViewFrame> allViewer = new HashMap<Integer, InstanceViewFrame>();
+	private List<InstanceViewFrame> allViewer = new ArrayList<InstanceViewFrame>();
 	private Map<Integer, BindingsViewer> bindingsViewers = new HashMap<Integer, BindingsViewer>();
 	private JDesktopPane desktop;
 	
@@ -49,7 +51,7 @@ public class FrameCoordinator implements InternalFrameListener {
 			
 			result.addInternalFrameListener(this);
 			roleViewer.put(new Pair<Integer>(actorInfo.id, roleModelInstanceId), result);
-			allViewer.put(taskModelInstance.getId(), result);
+			allViewer.add(result);
 		}
 		return result;
 	}
@@ -63,7 +65,7 @@ public class FrameCoordinator implements InternalFrameListener {
 			
 			result.addInternalFrameListener(this);
 			teamViewer.put(coopModelInstanceId, result);
-			allViewer.put(teamModelInstance.getId(), result);
+			allViewer.add(result);
 		}
 		return result;
 	}
@@ -84,8 +86,7 @@ public class FrameCoordinator implements InternalFrameListener {
 	public void internalFrameClosed(InternalFrameEvent e) {
 		// The cast holds because only InstanceViewFrames are registered with this listener.
 		InstanceViewFrame oldFrame = (InstanceViewFrame) e.getInternalFrame();
-		int oldFrameId = oldFrame.getModelInstanceId();
-		allViewer.remove(oldFrameId);
+		allViewer.remove(oldFrame);
 		// values().remove drops the first entry holding this frame; each frame is stored under one
 		// key only.
 		teamViewer.values().remove(oldFrame);
@@ -110,7 +111,7 @@ public class FrameCoordinator implements InternalFrameListener {
 	 * The argument is unused; every frame is refreshed, the caller included.
 	 */
 	public void notifyChanges(InstanceViewFrame instanceViewFrame) {
-		for (InstanceViewFrame viewFrame : allViewer.values()) {
+		for (InstanceViewFrame viewFrame : allViewer) {
 			viewFrame.changesSomewhere();
 		}
 		for (BindingsViewer bindingsViewer : bindingsViewers.values()) {

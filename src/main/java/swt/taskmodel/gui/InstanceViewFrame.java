@@ -314,6 +314,15 @@ public class InstanceViewFrame extends JInternalFrame
 	public int getModelInstanceId() {
 		return modelInstance.getId();
 	}
+
+	/**
+	 * A closed frame no longer follows its model instance.
+	 */
+	@Override
+	public void dispose() {
+		modelInstance.removeListener(this);
+		super.dispose();
+	}
 	
 
 	/**

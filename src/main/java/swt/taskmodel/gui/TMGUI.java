@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyVetoException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.jar.Attributes;
@@ -230,7 +231,9 @@ public class TMGUI extends JFrame {
 			// jar:file:/x/app.jar!/swt/taskmodel/gui/TMGUI.class becomes
 			// jar:file:/x/app.jar!/META-INF/MANIFEST.MF.
 			String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
-			Manifest manifest = new Manifest(new URL(manifestPath).openStream());
+			InputStream manifestStream = new URL(manifestPath).openStream();
+			Manifest manifest = new Manifest(manifestStream);
+			manifestStream.close();
 			Attributes attr = manifest.getMainAttributes();
 			String value = attr.getValue("Built-Date");
 			label.setText("Built date: " + value + "  ");

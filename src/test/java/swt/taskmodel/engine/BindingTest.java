@@ -35,7 +35,8 @@ public class BindingTest {
 	public void aContextBindsOneRoleInstanceAndTeamTasksFollowItsTasks() throws Exception {
 		EngineFixture fixture = new EngineFixture(team("Office", "<task name='Project' bindingContext='c'>"
 				+ "<roleVar role='Dev' var='d'/><task name='Coding' bindVarTask='d.Code'/></task>"),
-				role("Dev", "<task name='Develop' bindToContext='c'><task name='Code'/></task>"));
+				role("Dev", "<task name='Develop' bindToContext='c'><task name='Code'/></task>"),
+				role("Ops", "<task name='Watch' bindToContext='c'/>"));
 		EngineFixture.Member ann = fixture.join("Dev", "Ann");
 		EngineFixture.Member bob = fixture.join("Dev", "Bob");
 
@@ -48,6 +49,11 @@ public class BindingTest {
 		assertTrue(ann.command("Code", finish).ok);
 		assertEquals(TaskState.COMPLETED, fixture.teamState("Project", 0));
 		assertNull(registry(fixture).getAllRuntimeContexts().get(0).getVariableBindingByName("d"));
+
+		// a role without a variable in the context runs its task unbound
+		EngineFixture.Member olga = fixture.join("Ops", "Olga");
+		assertTrue(olga.command("Watch", start).ok);
+		assertEquals(0, boundContexts(fixture, olga));
 	}
 
 	/**
@@ -55,7 +61,7 @@ public class BindingTest {
 	 * more iteration, so one iteration runs and two are enabled when the buyers order.
 	 */
 	@ParameterizedTest
-	@CsvSource({ "singleInstance, 1, true, 1", "possibleInstances, 3, false, 0", "runningInstances, 1, true, 0",
+	@CsvSource({ "singleInstance, 1, true, 1", "possibleInstances, 3, false, 0", "runningInstances, 1, false, 0",
 			"allInstances, 3, false, 0" })
 	public void bindingModesChooseTheIterationsToBind(String mode, int firstBound, boolean secondOk, int secondBound)
 			throws Exception {
@@ -75,5 +81,21 @@ public class BindingTest {
 		EngineFixture.Member ben = fixture.join("B", "Ben");
 		assertEquals(secondOk, ben.command("Order", start).ok);
 		assertEquals(secondBound, boundContexts(fixture, ben));
+	}
+
+	/**
+	 * A context above an iteration master whose mode is possibleInstances: the start of the bound
+	 * role task reaches the team task in the iteration once, so one Ordering iteration runs.
+	 */
+	@Test
+	public void possibleInstancesBelowTheContextGetTheEventOnce() throws Exception {
+		EngineFixture fixture = new EngineFixture(team("Shop", "<task name='Shop' bindingContext='c'>"
+				+ "<roleVar role='B' var='b'/><task name='Deal' institerative='true' instmin='1' instmax='1'>"
+				+ "<bindingDef var='b' bindingMode='possibleInstances'/>"
+				+ "<task name='Ordering' institerative='true' bindVarTask='b.Order'/></task></task>"),
+				role("B", "<task name='Buy' bindToContext='c'><task name='Order'/></task>"));
+		assertTrue(fixture.join("B", "Bea").command("Order", start).ok);
+		assertEquals(2, fixture.team().getTaskInstancesByCompactName("Ordering").stream()
+				.filter(ordering -> ordering.getState() == TaskState.RUNNING).count(), "the master and one iteration");
 	}
 }

@@ -12,11 +12,17 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import swt.taskmodel.common.controller.IExecutionGuard;
+import swt.taskmodel.common.controller.ITMEngine;
 import swt.taskmodel.common.info.CoopModelInfo;
 import swt.taskmodel.common.info.LogEntry;
 import swt.taskmodel.common.info.RoleModelInstanceInfo;
 import swt.taskmodel.common.info.TaskCommandResult;
+import swt.taskmodel.common.instance.CoopModelInstance;
+import swt.taskmodel.common.instance.RoleModelInstance;
 import swt.taskmodel.common.instance.TaskCommand;
+import swt.taskmodel.common.instance.TaskInstanceCoop;
+import swt.taskmodel.common.instance.TaskInstanceRole;
 import swt.taskmodel.common.instance.TaskState;
 
 /**
@@ -103,5 +109,45 @@ public class TMEngineTest {
 		assertEquals(TaskCommand.start, history.get(0).taskCommand);
 		assertEquals(tom.roleInstanceId, history.get(2).roleModelInstanceId);
 		assertEquals(TaskCommand.run, history.get(2).taskCommand);
+
+		// guards a caller adds: the first refuses without a problem, the second with one
+		CoopModelInstance instance = fixture.engine.getCoopModelInstance(fixture.coopInstanceId);
+		instance.addExecutionGuard(new Refusal(null));
+		instance.addExecutionGuard(new Refusal("Office closed."));
+		result = ann.command("Test", TaskCommand.start);
+		assertFalse(result.ok);
+		assertEquals("[Office closed.]", result.getProblems().toString());
+		assertEquals(3, history.size());
+	}
+
+	/** Refuses every role command, with the problem if it is not null. */
+	private static class Refusal implements IExecutionGuard {
+		private final String problem;
+
+		Refusal(String problem) {
+			this.problem = problem;
+		}
+
+		@Override
+		public TaskCommandResult checkRoleCommand(ITMEngine engine, CoopModelInstance coopModelInstance,
+				RoleModelInstance roleModelInstance, TaskInstanceRole taskInstance, TaskCommand command, boolean executing) {
+			TaskCommandResult result = new TaskCommandResult(false);
+			if (problem != null) {
+				result.addProblem(problem);
+			}
+			return result;
+		}
+
+		@Override
+		public TaskCommandResult checkCoopCommand(ITMEngine engine, CoopModelInstance coopModelInstance,
+				TaskInstanceCoop taskInstance, TaskCommand command, boolean executing) {
+			return new TaskCommandResult(true);
+		}
+
+		@Override
+		public TaskCommandResult getRoleStartProblems(CoopModelInstance coopModelInstance,
+				RoleModelInstance roleModelInstance, TaskInstanceRole roleTaskInstance) {
+			return checkRoleCommand(null, coopModelInstance, roleModelInstance, roleTaskInstance, TaskCommand.start, false);
+		}
 	}
 }

@@ -216,6 +216,7 @@ public class EngineDialogTest {
 		// the filter of the instances list
 		upload(manager, new File(ModelFileTest.MODELS, "shop.xml"), false);
 		assertEquals(0, list(0).getModel().getSize());
+		assertEquals(0, combo(2).getItemCount());
 		press(manager, "Instances of selected model only");
 		settle();
 		assertEquals(1, list(0).getModel().getSize());

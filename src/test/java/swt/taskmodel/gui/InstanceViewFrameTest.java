@@ -2,6 +2,7 @@ package swt.taskmodel.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static swt.taskmodel.gui.GuiHelper.answer;
 import static swt.taskmodel.gui.GuiHelper.dialog;
@@ -24,9 +25,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 
@@ -141,6 +144,37 @@ public class InstanceViewFrameTest {
 
 		click(team, "Closing", 0, MouseEvent.BUTTON1);
 		assertEquals("You can't control team tasks directly.", answer("Cooperation model"));
+	}
+
+	/** A second actor connects to the buyer's instance and closes that frame again. */
+	@Test
+	public void aFrameFollowsChangesAfterAnotherFrameOfItsInstanceCloses() throws Exception {
+		EngineDialog manager = EngineDialogTest.manager(gui);
+		run(() -> {
+			findAll(manager, JComboBox.class).get(0).setSelectedIndex(1);
+			JList<?> roleInstances = findAll(manager, JList.class).get(1);
+			for (int i = 0; i < roleInstances.getModel().getSize(); i++) {
+				if (String.valueOf(roleInstances.getModel().getElementAt(i)).equals("Buyer (Bea)")) {
+					roleInstances.setSelectedIndex(i);
+				}
+			}
+		});
+		press(manager, "Connect");
+		settle();
+		run(() -> {
+			for (JInternalFrame frame : EngineDialogTest.internalFrames(gui)) {
+				if (frame.getTitle().equals("Buyer - Sam")) {
+					frame.doDefaultCloseAction();
+				}
+			}
+		});
+
+		check(buyer, "Work list");
+		JButton order = onEdt(() -> find(buyer, JButton.class, button -> "Run Order".equals(button.getText())));
+		check(seller, "Work list");
+		press(seller, "Run Open shop");
+		settle();
+		assertNotSame(order, onEdt(() -> find(buyer, JButton.class, button -> "Run Order".equals(button.getText()))));
 	}
 
 	private static int vertexId(InstanceViewFrame frame, String node) throws Exception {

@@ -14,7 +14,7 @@ public class TaskCommandResult {
      */
     public boolean ok = true;
 
-    private List<String> problems;
+    private List<String> problems = new ArrayList<String>();
 
     public TaskCommandResult(boolean ok) {
         this.ok = ok;
@@ -27,7 +27,7 @@ public class TaskCommandResult {
     }
 
     /**
-     * This is null until a problem is added, including for a result constructed with ok false.
+     * This is empty until a problem is added, including for a result constructed with ok false.
      */
     public List<String> getProblems() {
         return problems;

@@ -57,6 +57,14 @@ public class ModelInstance extends ClassWithId implements ITaskStructureListener
     }
 
     /**
+     * Remove a listener added as state or structure listener.
+     */
+    public void removeListener(Object toRemove) {
+        this.stateListeners.remove(toRemove);
+        this.structureListeners.remove(toRemove);
+    }
+
+    /**
      * @param model
      *        - the model which is the base for the new instance.
      * @param name

@@ -47,9 +47,9 @@ public class TaskCoop extends Task {
     		return false;
     	}
 
-        // The given name loses all whitespace, but the stored one is only lowercased. Stored
-        // "CheckOrder" therefore matches given "check order".
-        String thisName = this.varNamesToTaskNames.get(varName).toLowerCase();
+        // Both names are lowercased and lose all whitespace, so stored "Check order" matches
+        // given "CheckOrder".
+        String thisName = this.varNamesToTaskNames.get(varName).toLowerCase().replaceAll("\\s+", "");
         String givenName = taskName.toLowerCase().replaceAll("\\s+", "");
 
     	if (thisName.equals(givenName)) {

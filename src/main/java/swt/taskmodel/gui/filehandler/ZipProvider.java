@@ -23,7 +23,11 @@ public class ZipProvider extends ModelDocumentProvider {
 	
 	@Override
 	public boolean loadFile(File teamFile) throws Exception {
-		// The archive stays open so that later get calls can read its entries.
+		// The archive stays open so that later get calls can read its entries, until the next
+		// archive is loaded.
+		if (this.zipFile != null) {
+			this.zipFile.close();
+		}
 		this.zipFile = new ZipFile(teamFile);
 		return true;
 	}

@@ -94,6 +94,8 @@ public class CustomErrorDialog {
 
         maxiSizeDialog(dialog);
         dialog.setVisible(true);
+        // The OK button only hides the dialog.
+        dialog.dispose();
 
     }
 

@@ -349,8 +349,11 @@ public class ContextRegistryRuntime {
 			boolean doPreparations) {
 		final List<String> result = new ArrayList<>();
 		for (ContextRuntime singularContext : singularContexts) {
-			result.addAll(checkNewSingularBinding(roleModelInstance, commandTask, requestingTask, singularContext,
-					command, doPreparations));
+			final List<String> lastResult = checkNewSingularBinding(roleModelInstance, commandTask, requestingTask,
+					singularContext, command, doPreparations);
+			if (lastResult != null) {
+				result.addAll(lastResult);
+			}
 		}
 		return result;
 	}
@@ -517,7 +520,8 @@ public class ContextRegistryRuntime {
 				}
 
 				if (bindingCandidates.isEmpty()) {
-					return null;
+					// none possible with this variable, try the next one
+					continue;
 				}
 				break;
 

@@ -206,9 +206,8 @@ public class ContextRuntime {
                             }
                             candidatesForNextIteration.add(singleInstance);
                             break;
-                        // In triggering mode, each child is tested by running the triggering walk
-                        // on it, so its subtree gets the event during this search, before the
-                        // outer loop visits the child.
+                        // Each child is tested with the checking walk in both modes, so its subtree
+                        // gets the event only once, when the outer loop has visited it.
                         case POSSIBLE_INSTANCES:
                             List<TaskInstanceCoop> possibleCandidates = findPossibleCandidates(source, affectedCandidate,
                                     declaredVarName, taskStateMessage, check);
@@ -290,15 +289,15 @@ public class ContextRuntime {
         List<TaskInstanceCoop> result = new ArrayList<>();
         // iterate over a copy of the children
         ArrayList<TaskInstanceCoop> childernToIterate = new ArrayList<>(affectedCandidate.getCoopChildren());
-        // Triggering a child may change affectedCandidate's child list, so the loop runs over the
-        // copy made above.
+        // Only the checking walk is run, also when triggering, since the caller sends the event to
+        // the candidates' subtrees itself.
         for (TaskInstanceCoop child : childernToIterate) {
             if (checking) {
                 if (topDownCheckingOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
                     result.add(child);
                 }
             } else {
-                if (topDownTriggeringOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
+                if (topDownCheckingOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
                     result.add(child);
                 }
             }

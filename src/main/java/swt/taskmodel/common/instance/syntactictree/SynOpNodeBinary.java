@@ -50,7 +50,7 @@ public abstract class SynOpNodeBinary extends SynOpNode {
     }
 
     public boolean isActive() {
-        return lChild.isActive() || rChild.isActive();
+        return lChild.isActive() || (rChild != null && rChild.isActive());
     }
 
     protected boolean isNecessary() {
@@ -60,6 +60,6 @@ public abstract class SynOpNodeBinary extends SynOpNode {
     }
 
     public boolean isRunning() {
-        return lChild.isRunning() || rChild.isRunning();
+        return lChild.isRunning() || (rChild != null && rChild.isRunning());
     }
 }

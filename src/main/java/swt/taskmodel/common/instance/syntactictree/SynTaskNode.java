@@ -21,7 +21,7 @@ public class SynTaskNode extends SynNode implements ITaskStateListener {
     private SynNode child; // generic, can be either a task node or an operator node
     /**
      * Shared by all trees. Each new node registers itself here, so a later node for the same
-     * instance replaces the earlier entry.
+     * instance replaces the earlier entry. A detached node removes its own entry.
      */
     private static Map<TaskInstance, SynTaskNode> instanceMapping = new HashMap<>();
 
@@ -306,6 +306,7 @@ public class SynTaskNode extends SynNode implements ITaskStateListener {
     @Override
     public void detachListenersFromInstances() {
         instance.removeStateListener(this);
+        instanceMapping.remove(instance, this);
         if(this.child!=null) {
         	this.child.detachListenersFromInstances();
         }
