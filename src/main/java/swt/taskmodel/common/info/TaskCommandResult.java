@@ -21,7 +21,6 @@ public class TaskCommandResult {
     }
 
     public void addProblem(String problem) {
-        problems = problems == null ? new ArrayList<String>() : problems;
         problems.add(problem);
         ok = false;
     }
@@ -37,7 +36,6 @@ public class TaskCommandResult {
      * Even an empty list sets ok to false.
      */
     public void addProblems(List<String> problems) {
-        this.problems = this.problems == null ? new ArrayList<String>() : this.problems;
         this.problems.addAll(problems);
         ok = false;
     }

@@ -292,14 +292,8 @@ public class ContextRuntime {
         // Only the checking walk is run, also when triggering, since the caller sends the event to
         // the candidates' subtrees itself.
         for (TaskInstanceCoop child : childernToIterate) {
-            if (checking) {
-                if (topDownCheckingOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
-                    result.add(child);
-                }
-            } else {
-                if (topDownCheckingOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
-                    result.add(child);
-                }
+            if (topDownCheckingOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
+                result.add(child);
             }
         }
         return result;
