@@ -34,7 +34,7 @@ public class BindingsViewer extends JInternalFrame implements ActionListener {
 	private BindingsTree bindingsTree;
 	private DefaultMutableTreeNode treeRoot = new DefaultMutableTreeNode("Root");
 	private FrameCoordinator frameCoordinator;
-	private CoopModelInstanceInfo coopModelInstanfeInfo;
+	private CoopModelInstanceInfo coopModelInstanceInfo;
 
 	JButton updateButton = new JButton("Update");
 	private ITMEngine engine;
@@ -43,7 +43,7 @@ public class BindingsViewer extends JInternalFrame implements ActionListener {
 		// The two flags make the frame resizable and closable.
 		super("Contexts of " + coopModelInstanceInfo.modelInfo.name + " (" + coopModelInstanceInfo.teamInstanceId + ")", true, true);
 		
-		this.coopModelInstanfeInfo = coopModelInstanceInfo;
+		this.coopModelInstanceInfo = coopModelInstanceInfo;
 		this.contextRegistryRuntime = contextRegistryRuntime;
 		this.frameCoordinator = frameCoordinator;
 

@@ -237,7 +237,7 @@ public class TMGUI extends JFrame {
 			Attributes attr = manifest.getMainAttributes();
 			String value = attr.getValue("Built-Date");
 			label.setText("Built date: " + value + "  ");
-		} catch (IOException E) {
+		} catch (IOException e) {
 			// nothing
 		}
 	}

@@ -24,7 +24,7 @@ public class Trigger extends Conditional {
 		return taskNameTarget;
 	}
 
-	public TriggerTime getTriggerTimer() {
+	public TriggerTime getTriggerTime() {
 		return triggerTime;
 	}
 

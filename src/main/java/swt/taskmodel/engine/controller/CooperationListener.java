@@ -77,7 +77,7 @@ public class CooperationListener implements IModelListener {
 					.getBindingRequestsRecursive(roleTaskInstance.getTask());
 			// Shared across all binding requests, so each variable name is handled at most once
 			// per event, even if several contexts bind it.
-			List<String> handeledVarNames = new ArrayList<String>();
+			List<String> handledVarNames = new ArrayList<String>();
 			if (!bindingRequests.isEmpty()) {
 				final ContextRegistryRuntime contextRegistryRuntime = coopModelInstance
 						.getContextRegistryRuntime();
@@ -108,11 +108,11 @@ public class CooperationListener implements IModelListener {
 							continue;
 						}
 						String currentVarName = contextVariableBinding.declaration.getName();						
-						if (handeledVarNames.contains(currentVarName)) {
+						if (handledVarNames.contains(currentVarName)) {
 							System.out.println("Preventing repeated execution under var name *" + currentVarName + "*");
 							continue;
 						}
-						handeledVarNames.add(contextVariableBinding.declaration.getName());
+						handledVarNames.add(contextVariableBinding.declaration.getName());
 						contextRuntime.handleBoundTaskEvent(roleTaskInstance,
 								contextVariableBinding, taskStateMessage);
 						// Of the messages this class sends, only END passes this check. START

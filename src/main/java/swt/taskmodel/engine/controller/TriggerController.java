@@ -96,9 +96,9 @@ public class TriggerController implements IModelListener {
 				// If the task name matches several tasks, the trigger is listed under each of
 				// them. A trigger time that is neither start nor end files nothing.
 				for (Task sourceTask : sourceTasks) {
-					if (trigger.getTriggerTimer().equals(Trigger.TriggerTime.start)) 
+					if (trigger.getTriggerTime().equals(Trigger.TriggerTime.start)) 
 						putIntoMapList(outputBegin, sourceTask, trigger);
-					if (trigger.getTriggerTimer().equals(Trigger.TriggerTime.end))
+					if (trigger.getTriggerTime().equals(Trigger.TriggerTime.end))
 						putIntoMapList(outputFinish, sourceTask, trigger);
 				}	
 			}

@@ -22,7 +22,7 @@ public class CascadeAction extends AbstractAction {
 
 	public CascadeAction(JDesktopPane desktop) {
 		super("Cascade");
-		this.putValue(Action.SMALL_ICON, Icons.CACSACDE);
+		this.putValue(Action.SMALL_ICON, Icons.CASCADE);
 		this.putValue(Action.SHORT_DESCRIPTION, "Cascade all windows");
 		this.desktop = desktop;
 	}

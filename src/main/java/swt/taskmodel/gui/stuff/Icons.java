@@ -40,7 +40,7 @@ public class Icons
 	public static final Image ENGINE_SMALL_IMAGE	= convertIconToImage(ENGINE_SMALL);
 	public static final Icon ENGINE_LARGE			= icon("/icons/Developpers Icons/PNG/Run.png");
 
-	public static final Icon CACSACDE				= icon("/icons/div/application-cascade-icon.png");
+	public static final Icon CASCADE				= icon("/icons/div/application-cascade-icon.png");
 	public static final Icon TILE					= icon("/icons/div/application-tile-icon.png");
 	public static final Icon TILE_NORESIZE			= icon("/icons/div/application-tile-noresize-icon.png");
 

@@ -110,8 +110,8 @@ public class ContextRuntime {
      */
     public void handleBoundTaskEvent(TaskInstanceRole roleTaskInstance, ContextVariableBinding contextVariableBinding,
             TaskStateMessage taskStateMessage) throws Exception {
-        String declaradVarName = contextVariableBinding.declaration.getName();
-        topDownTriggeringOfTaskEvent(roleTaskInstance, targetCoopTaskInstance, declaradVarName, taskStateMessage);
+        String declaredVarName = contextVariableBinding.declaration.getName();
+        topDownTriggeringOfTaskEvent(roleTaskInstance, targetCoopTaskInstance, declaredVarName, taskStateMessage);
     }
 
     /**
@@ -288,10 +288,10 @@ public class ContextRuntime {
             String varName, TaskStateMessage taskStateMessage, boolean checking) throws Exception {
         List<TaskInstanceCoop> result = new ArrayList<>();
         // iterate over a copy of the children
-        ArrayList<TaskInstanceCoop> childernToIterate = new ArrayList<>(affectedCandidate.getCoopChildren());
+        ArrayList<TaskInstanceCoop> childrenToIterate = new ArrayList<>(affectedCandidate.getCoopChildren());
         // Only the checking walk is run, also when triggering, since the caller sends the event to
         // the candidates' subtrees itself.
-        for (TaskInstanceCoop child : childernToIterate) {
+        for (TaskInstanceCoop child : childrenToIterate) {
             if (topDownCheckingOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
                 result.add(child);
             }

@@ -62,13 +62,13 @@ public class ContextRuntime_Backup {
     @Override
     public String toString() {
         // Prints contextDeclaration through its own toString, not through getName.
-        String resutl = "ContextRuntime [" + contextDeclaration + "] for Task "
+        String result = "ContextRuntime [" + contextDeclaration + "] for Task "
                 + targetCoopTaskInstance.getName() + "[" + targetCoopTaskInstance.getId() + "]" + "\r\n";
-        resutl += "ContextRuntime.variableBindings: ";
+        result += "ContextRuntime.variableBindings: ";
         for (ContextVariableBinding contextVariableBinding : variableBindings) {
-            resutl += contextVariableBinding + " ";
+            result += contextVariableBinding + " ";
         }
-        return resutl;
+        return result;
     }
 
     public void handleBoundTaskEvent(TaskInstanceRole roleTaskInstance,
