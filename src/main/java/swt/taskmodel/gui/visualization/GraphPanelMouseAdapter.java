@@ -38,7 +38,7 @@ final class GraphPanelMouseAdapter extends MouseAdapter
     @Override
     public void mouseClicked(MouseEvent me)
     {
-        VisNode commonNode = (VisNode)graphPanel.getVV().getPickSupport().getVertex(graphPanel.layout, me.getX(), me.getY());
+        VisNode commonNode = graphPanel.getVV().getPickSupport().getVertex(graphPanel.layout, me.getX(), me.getY());
         // Clicks on empty space or on operator nodes are ignored.
         if ((commonNode == null) || !(commonNode instanceof VisNodeTaskInstance)) return;
         VisNodeTaskInstance node = (VisNodeTaskInstance)commonNode;

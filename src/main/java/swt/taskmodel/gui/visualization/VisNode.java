@@ -65,7 +65,7 @@ public abstract class VisNode
             {
                 try
                 {
-                    TemporalOperator to = (TemporalOperator)taskInstance.getOperators().get(i);
+                    TemporalOperator to = taskInstance.getOperators().get(i);
                     result.addChild(new VisNodeOperator(result, to));
                 }
                 catch (IndexOutOfBoundsException ioobe)

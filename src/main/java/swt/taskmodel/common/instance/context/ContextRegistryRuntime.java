@@ -214,7 +214,7 @@ public class ContextRegistryRuntime {
 				&& bindingRequest == null; currentTaskInstance = currentTaskInstance.getParent()) {
 			if (currentTaskInstance.getTask().hasBindingRequests()) {
 				requestingTask = currentTaskInstance;
-				bindingRequest = (BindingRequest) currentTaskInstance.getTask().getBindingRequests().get(0);
+				bindingRequest = currentTaskInstance.getTask().getBindingRequests().get(0);
 			}
 		}
 

@@ -51,7 +51,7 @@ public class ContextRuntime_Backup2
 	}
 	
 	
-	public ContextVariableBinding getVariableBindingByName(java.lang.String name)
+	public ContextVariableBinding getVariableBindingByName(String name)
 	{
 		for(ContextVariableBinding contextVariableBinding : variableBindings)
 		{

@@ -80,9 +80,9 @@ public class SynTaskNode extends SynNode implements ITaskStateListener {
         // o1, B, o2, C]. The size check drops operators beyond the last gap between children.
         List<SynNode> newKids = new ArrayList<>();
         for (int i = 0; i < instance.getChildren().size(); i++) {
-            newKids.add(fromInstance(result, (TaskInstance) instance.getChildren().get(i)));
+            newKids.add(fromInstance(result, instance.getChildren().get(i)));
             if (i < instance.getOperators().size()) {
-                TemporalOperator tempOp = (TemporalOperator) instance.getOperators().get(i);
+                TemporalOperator tempOp = instance.getOperators().get(i);
                 newKids.add(SynOpNode.fromTempOp(result, tempOp));
             }
         }
