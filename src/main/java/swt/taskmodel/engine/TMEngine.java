@@ -163,8 +163,7 @@ public class TMEngine implements ITMEngine {
 	@Override
 	public List<RoleModelInstanceInfo> getRoleModelInstances(final int coopModelInstanceId, final int roleId) {
 		final CoopModelInstance cmi = coopModelInstances.get(coopModelInstanceId);
-		final List<RoleModelInstanceInfo> result = cmi.getRoleModelInstances(roleId);
-		return result;
+		return cmi.getRoleModelInstances(roleId);
 	}
 
 	@Override

@@ -138,8 +138,6 @@ public class InstanceViewFrame extends JInternalFrame
 		btnPanel.setLayout(layout);
 		btnScrollPanel = createTitledScrollPane(btnPanel, "Work list");
 		
-		// Same value as the field; passed to both graphs.
-		boolean isInteractive = actorInfo != null;
 		panJUNGcompact = GraphPanel.forTree(modelVisTree, this, isInteractive);
 		panJUNGsyn = GraphPanel.forTree(modelVisTreeSyn, this, isInteractive);
 		
@@ -211,8 +209,7 @@ public class InstanceViewFrame extends JInternalFrame
 	private static Border getTitleSpaceBorder(String title) {
 		Border emptyBorder = BorderFactory.createEmptyBorder(2, 4, 2, 4);
 		Border titleBorder = BorderFactory.createTitledBorder(title);
-		Border compBorder = BorderFactory.createCompoundBorder(titleBorder,emptyBorder);
-		return compBorder;
+		return BorderFactory.createCompoundBorder(titleBorder,emptyBorder);
 	}
 	
 	/**

@@ -217,8 +217,7 @@ public class CoopModelInstance extends ClassWithId {
 
     public RoleModelInstance getRoleModelInstance(int roleModelInstanceId) {
         // Ids are globally unique, so the first match is the only one.
-        Collection<Map<Integer,RoleModelInstance>> x = this.roleModelInstances.values();
-        for( Map<Integer,RoleModelInstance> map : x){
+        for( Map<Integer,RoleModelInstance> map : this.roleModelInstances.values()){
             RoleModelInstance result = map.get(roleModelInstanceId);
             if( result != null ){
                 return result;

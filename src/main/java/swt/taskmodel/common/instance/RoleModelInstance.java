@@ -50,13 +50,10 @@ public class RoleModelInstance extends ClassWithId {
 	public RoleModelInstanceInfo getInfo() {
 		String roleName = this.roleModel.getRole().getName();
 		int roleId = this.roleModel.getRole().getId();
-		Date created = this.created;
 		// The creation time stays fixed, while this second time is taken anew on every call and
 		// marks when the snapshot was made.
 		Date infoEffective = new Date();
-		RoleModelInstanceInfo result = new RoleModelInstanceInfo(roleName, roleId, this.id, this.modelInstance.getId(), created, infoEffective, this.creator);
-		
-		return result;
+		return new RoleModelInstanceInfo(roleName, roleId, this.id, this.modelInstance.getId(), this.created, infoEffective, this.creator);
 	}
 	
 }

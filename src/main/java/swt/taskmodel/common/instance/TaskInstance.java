@@ -90,8 +90,7 @@ public abstract class TaskInstance extends ClassWithId {
 	public static TaskInstance fromTask(ModelInstance modelInstance, ContextRegistryRuntime contextRegistryRuntime, TaskInstance parent, Task task) {
 		TaskInstance result;
 		if(task.isInstIterative()) {
-			TaskInstance instItMaster = createInstanceIterationConstruct(modelInstance, contextRegistryRuntime, parent, task);
-			result = instItMaster;
+			result = createInstanceIterationConstruct(modelInstance, contextRegistryRuntime, parent, task);
 		} else {
 			result = buildSingleInstance(modelInstance, contextRegistryRuntime, parent, task, 0);
 		}

@@ -120,13 +120,6 @@ public class CoopModel extends ClassWithId {
     }
 
     public CoopModelInfo getInfo() {
-        String[] roleNames = new String[this.roles.size()];
-        int i = 0;
-        for (Role role : this.roles) {
-            roleNames[i] = role.getName();
-            i++;
-        }
-
         return new CoopModelInfo(this.name, this.id, this.roles);
     }
     

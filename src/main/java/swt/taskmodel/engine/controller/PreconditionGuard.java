@@ -164,9 +164,7 @@ public class PreconditionGuard implements IExecutionGuard {
 		if (result == null) { // no errors found yet, check parents
 			final TaskInstance parent = taskInstance.getParent();
 			if (parent != null) {
-				final TaskCommandResult parentResult = checkCommand(coopModelInstance,
-						parent);
-				return parentResult;
+				return checkCommand(coopModelInstance, parent);
 			} else {
 				return new TaskCommandResult(true);
 			}

@@ -154,8 +154,7 @@ public class MyValidator {
 		
 		// The absolute path is resolved from the classpath root. Returns null if the resource is
 		// missing.
-		InputStream res = NameGenerator.class.getResourceAsStream(SCHEMA_LOCATION + schemaFileName);
-		return res;
+		return NameGenerator.class.getResourceAsStream(SCHEMA_LOCATION + schemaFileName);
 	}
 
 }

@@ -38,7 +38,6 @@ public class ZipProvider extends ModelDocumentProvider {
 		// Reset first, so a failed search leaves getRoleModel blocked.
 		teamModelFile = null;
 		teamModelPath = null;
-		Document result;
 		
 		// Look for the teammodel file
 		Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
@@ -76,9 +75,7 @@ public class ZipProvider extends ModelDocumentProvider {
 				MyValidator.validateTeam(zipFile.getInputStream(teamModelFile));
 			}
 			
-			result = builder.parse(this.zipFile.getInputStream(teamModelFile));
-			
-			return result;
+			return builder.parse(this.zipFile.getInputStream(teamModelFile));
 		}		
 	}
 	
@@ -113,8 +110,7 @@ public class ZipProvider extends ModelDocumentProvider {
 					MyValidator.validateRole(this.zipFile.getInputStream(entry));
 				}
 				
-				Document result = builder.parse(this.zipFile.getInputStream(entry));
-				return result;
+				return builder.parse(this.zipFile.getInputStream(entry));
 			}
 		}
 

@@ -82,13 +82,12 @@ public class Tools
 
     public static InputSource sourceToInputSource (StreamSource source)
     {
-        StreamSource ss = source;
         // Carries over system id, byte stream, reader and public id, so the SAX source holds
         // whatever the stream source held.
-        InputSource isource = new InputSource(ss.getSystemId());
-        isource.setByteStream(ss.getInputStream());
-        isource.setCharacterStream(ss.getReader());
-        isource.setPublicId(ss.getPublicId());
+        InputSource isource = new InputSource(source.getSystemId());
+        isource.setByteStream(source.getInputStream());
+        isource.setCharacterStream(source.getReader());
+        isource.setPublicId(source.getPublicId());
         return isource;
     }
 }

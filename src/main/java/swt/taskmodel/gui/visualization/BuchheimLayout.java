@@ -53,8 +53,7 @@ class BuchheimLayout implements Layout<VisNode, String>
      */
     public Point2D transform (VisNode node)
     {
-        Point2D pos = layoutInt.getPosition(node);
-        return pos;
+        return layoutInt.getPosition(node);
     }
 
     public Dimension getSize()

@@ -32,11 +32,10 @@ public class VisNodeTaskInstance extends VisNode
         startProblems = null;
         if (!(taskInstance instanceof TaskInstanceRole) || !taskInstance.getState().equals(TaskState.ENABLED)) return;
         TaskInstanceRole roleTaskInstance = (TaskInstanceRole)taskInstance;
-        TaskInstanceRole checkTask = roleTaskInstance;
         {
             for (IExecutionGuard iExecutionGuard : ancestryInfo.executionGuards)
             {
-                TaskCommandResult commandResult = iExecutionGuard.getRoleStartProblems(ancestryInfo.coopModelInstance, ancestryInfo.roleModelInstance, checkTask);
+                TaskCommandResult commandResult = iExecutionGuard.getRoleStartProblems(ancestryInfo.coopModelInstance, ancestryInfo.roleModelInstance, roleTaskInstance);
                 if (!commandResult.ok)
                 {
                     if (startProblems == null) startProblems = new ArrayList<>();

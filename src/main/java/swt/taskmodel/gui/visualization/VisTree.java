@@ -122,8 +122,7 @@ public class VisTree implements TreeForTreeLayout<VisNode> {
 	 */
 	public VisTree deepCopy() {
 		VisNode rootCopy = root.deepCopy(null);
-		VisTree result = new VisTree(rootCopy);
-		return result;
+		return new VisTree(rootCopy);
 	}
 
 }

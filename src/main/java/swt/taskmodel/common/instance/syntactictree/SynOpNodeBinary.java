@@ -55,8 +55,7 @@ public abstract class SynOpNodeBinary extends SynOpNode {
 
     protected boolean isNecessary() {
         // lChild is always dereferenced; rChild only when present.
-        boolean result  = lChild.isNecessary() || (rChild != null && rChild.isNecessary());
-        return result;
+        return lChild.isNecessary() || (rChild != null && rChild.isNecessary());
     }
 
     public boolean isRunning() {

@@ -284,8 +284,7 @@ public class SynTaskNode extends SynNode implements ITaskStateListener {
     @Override
     public boolean isNecessary() {
         // An optional node counts as necessary only once its instance is running or suspended.
-        boolean result = isActive() && (!isOptional() || this.getTaskInstance().getState().isOneOf(TaskState.RUNNING, TaskState.SUSPENDED));
-        return result;
+        return isActive() && (!isOptional() || this.getTaskInstance().getState().isOneOf(TaskState.RUNNING, TaskState.SUSPENDED));
     }
 
     @Override

@@ -10,8 +10,7 @@ public class EdgeDrawPaintTransformer implements Transformer<String, Paint> {
 	@Override
 	public Paint transform(String edge) {
 		// Edges whose name starts with "X" are fully transparent. All other edges are gray.
-		Paint result = edge.startsWith("X") ? new Color(0, 0, 0, 0) : Color.GRAY;
-		return result;
+		return edge.startsWith("X") ? new Color(0, 0, 0, 0) : Color.GRAY;
 	}
 
 }

@@ -10,8 +10,7 @@ public class EdgeStrokeTransformer implements Transformer<String, Stroke> {
 	@Override
 	public Stroke transform(String edge) {
 		// "X" edges get a zero-width stroke, matching their transparent paint.
-		Stroke result = edge.startsWith("X") ? new BasicStroke(0f) : new BasicStroke(1f);
-		return result;
+		return edge.startsWith("X") ? new BasicStroke(0f) : new BasicStroke(1f);
 	}
 
 }

@@ -110,9 +110,8 @@ public class VertexIconTransformer extends DefaultVertexIconTransformer<VisNode>
 						RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
 				g2.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 				g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-				int idTextY = imageBig.getHeight() - (int) idRect.getHeight();
+				int idTextY = ((int) idRect.getHeight()) + 1;
 				int idTextX = imageBig.getWidth() - (int) idRect.getWidth();
-				idTextY = ((int) idRect.getHeight()) + 1;
 
 				// The id sits right-aligned at the top, with its baseline one pixel below one
 				// id-text height.

@@ -27,8 +27,7 @@ public class VertexShapeTansformer implements Transformer<VisNode, Shape> {
 		}
 		int height = fontMetrics.getHeight() + 5;
 		// Centred on the origin with integer division. A width of 81 spans -40 to 41.
-		Rectangle rect = new Rectangle(-width / 2, -height / 2, width, height);
-		return rect;
+		return new Rectangle(-width / 2, -height / 2, width, height);
 	}
 
 }
