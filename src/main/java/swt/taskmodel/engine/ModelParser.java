@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import swt.taskmodel.common.instance.TaskState;
 import swt.taskmodel.common.model.BindingMode;
 import swt.taskmodel.common.model.CoopModel;
+import swt.taskmodel.common.model.Defaults;
 import swt.taskmodel.common.model.OCLQuantifier;
 import swt.taskmodel.common.model.Role;
 import swt.taskmodel.common.model.RoleModel;
@@ -121,7 +122,7 @@ public class ModelParser {
 		// variables.
 		if (taskElement.hasAttribute("bindingContext")) {
 			String contextName = taskElement.getAttribute("bindingContext");
-			boolean bindAllIterations = false;
+			boolean bindAllIterations = Defaults.BIND_ALL_ITERATIONS;
 			if (taskElement.hasAttribute("bindAllIterations")) {
 				// Any value other than true, ignoring case, gives false.
 				bindAllIterations = Boolean.parseBoolean(taskElement.getAttribute("bindAllIterations"));
@@ -218,8 +219,8 @@ public class ModelParser {
 		// Check for iterative attribute
 		if (taskElement.hasAttribute("iterative") && taskElement.getAttribute("iterative").equals("true")) {
 			int min, max;
-			min = getAttVal(taskElement, "itmin", 0);
-			max = getAttVal(taskElement, "itmax", -1);
+			min = getAttVal(taskElement, "itmin", Defaults.ITERATION_MIN);
+			max = getAttVal(taskElement, "itmax", Defaults.ITERATION_MAX);
 			result.setIterative(min, max);
 		}
 
@@ -228,8 +229,8 @@ public class ModelParser {
 		}
 		if (taskElement.hasAttribute("institerative") && taskElement.getAttribute("institerative").equals("true")) {
 			int min, max;
-			min = getAttVal(taskElement, "instmin", 0);
-			max = getAttVal(taskElement, "instmax", -1);
+			min = getAttVal(taskElement, "instmin", Defaults.INST_ITERATION_MIN);
+			max = getAttVal(taskElement, "instmax", Defaults.INST_ITERATION_MAX);
 			result.setInstIterative(min, max);
 		}
 		// Check for operator attribute

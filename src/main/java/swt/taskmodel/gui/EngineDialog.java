@@ -606,8 +606,8 @@ public class EngineDialog extends JDialog implements ItemListener,
 					"Create new actor", JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.PLAIN_MESSAGE);
 
-			// 0 is OK_OPTION. Cancel and closing the dialog both abort.
-			if (result != 0)
+			// Cancel and closing the dialog both abort.
+			if (result != JOptionPane.OK_OPTION)
 				return;
 
 			// Names are trimmed, so whitespace-only input counts as empty and is rejected below.

@@ -27,7 +27,7 @@ public class CooperationGuard implements IExecutionGuard {
 		final TaskCommandResult result = new TaskCommandResult(true);
 		// Tasks with children are rejected without consulting the context registry.
 		if (roleTaskInstance.hasChildren()) {
-			result.addProblem("You cannot start inner tasks directly.");
+			result.addProblem(INNER_TASK_PSEUDO_MSG);
 		} else {
 			final ContextRegistryRuntime contextRegistryRuntime = coopModelInstance
 					.getContextRegistryRuntime();

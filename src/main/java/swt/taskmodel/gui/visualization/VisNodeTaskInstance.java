@@ -48,9 +48,8 @@ public class VisNodeTaskInstance extends VisNode
     public boolean hasStartProblemsExceptInner()
     {
         updateStartProblems();
-        // Compares the exact guard message text; if that text changes, the inner-only case is no
-        // longer recognised.
-        boolean innerIsTheOnlyProblem = (startProblems != null) && (startProblems.size() == 1) && startProblems.get(0).equals("You cannot start inner tasks directly.");
+        // An inner task's only problem is the guards' shared message that it cannot be started.
+        boolean innerIsTheOnlyProblem = (startProblems != null) && (startProblems.size() == 1) && startProblems.get(0).equals(IExecutionGuard.INNER_TASK_PSEUDO_MSG);
         return (startProblems != null) && !startProblems.isEmpty() && !innerIsTheOnlyProblem;
     }
 
