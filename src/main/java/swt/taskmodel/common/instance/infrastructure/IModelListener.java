@@ -3,7 +3,7 @@ package swt.taskmodel.common.instance.infrastructure;
 import swt.taskmodel.common.instance.ModelInstance;
 
 /**
- * Interface f√ºr Listener, die an Instanzen von {@link ModelInstance} angemeldet werden
+ * Interface für Listener, die an Instanzen von {@link ModelInstance} angemeldet werden
  * koennen.
  *
  */

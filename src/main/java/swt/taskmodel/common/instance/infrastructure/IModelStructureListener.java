@@ -4,7 +4,7 @@ import swt.taskmodel.common.instance.ModelInstance;
 import swt.taskmodel.common.instance.TaskInstance;
 
 /**
- * Interface f√ºr Listener, die an Instanzen von {@link ModelInstance} angemeldet werden
+ * Interface für Listener, die an Instanzen von {@link ModelInstance} angemeldet werden
  * koennen.
  *
  */

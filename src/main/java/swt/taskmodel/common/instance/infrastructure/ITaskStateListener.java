@@ -4,7 +4,7 @@ import swt.taskmodel.common.instance.TaskInstance;
 import swt.taskmodel.common.instance.TaskState;
 
 /**
- * Interface f√ºr Listener, die an Instanzen von {@link TaskInstance} angemeldet werden
+ * Interface für Listener, die an Instanzen von {@link TaskInstance} angemeldet werden
  * koennen.
  *
  */
