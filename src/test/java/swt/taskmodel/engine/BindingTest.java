@@ -19,7 +19,7 @@ import swt.taskmodel.common.instance.context.ContextRegistryRuntime;
 
 /**
  * Binding contexts that tie role tasks to team tasks, and the binding modes of a context declared by
- * an instance-iterative team task (J22).
+ * an instance-iterative team task.
  */
 public class BindingTest {
 

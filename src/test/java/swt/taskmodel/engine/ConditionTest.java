@@ -16,7 +16,7 @@ import swt.taskmodel.common.instance.TaskState;
 
 /**
  * Preconditions of role tasks on the tasks of another role, and start and end triggers of team
- * tasks (J22).
+ * tasks.
  */
 public class ConditionTest {
 

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job J23: the small program swt.taskmodel.engine.Test prints the price and the discounted price.
+ * The small program swt.taskmodel.engine.Test prints the price and the discounted price.
  */
 public class DiscountProgramTest {
 

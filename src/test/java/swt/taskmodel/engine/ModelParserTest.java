@@ -8,7 +8,7 @@ import static swt.taskmodel.engine.EngineFixture.team;
 import org.junit.jupiter.api.Test;
 
 /**
- * The parser refuses models it cannot read, and the engine then keeps no part of them (J22).
+ * The parser refuses models it cannot read, and the engine then keeps no part of them.
  */
 public class ModelParserTest {
 

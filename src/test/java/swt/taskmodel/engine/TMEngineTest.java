@@ -26,7 +26,7 @@ import swt.taskmodel.common.instance.TaskInstanceRole;
 import swt.taskmodel.common.instance.TaskState;
 
 /**
- * Jobs J19 to J21: load a model, instantiate it with actors and roles, and command role tasks
+ * Load a model, instantiate it with actors and roles, and command role tasks
  * through the guards.
  */
 public class TMEngineTest {

@@ -20,7 +20,7 @@ import swt.taskmodel.common.instance.TaskState;
 
 /**
  * The temporal operators' effect on the siblings of a task, and iterative and instance-iterative
- * tasks (J22), in a role model of one actor.
+ * tasks, in a role model of one actor.
  */
 public class TemporalOperatorTest {
 

@@ -39,7 +39,8 @@ import swt.taskmodel.gui.actions.EngineManagerAction;
 import swt.taskmodel.gui.filehandler.ModelFileTest;
 
 /**
- * The Engine Manager, driven as a user drives it: jobs J2 to J7, J16 and J17.
+ * The Engine Manager, driven as a user drives it: actors, uploads, scripts, instances, reset and
+ * kill.
  */
 public class EngineDialogTest {
 

@@ -47,8 +47,8 @@ import swt.taskmodel.gui.visualization.VisNodeOperator;
 import swt.taskmodel.gui.visualization.VisNodeTaskInstance;
 
 /**
- * The frames that the shop model's script opens through the Engine Manager's Upload: jobs J8
- * (executing role tasks), J9 (view options) and J10 (the bindings viewer).
+ * The frames that the shop model's script opens through the Engine Manager's Upload: executing
+ * role tasks, view options and the bindings viewer.
  */
 public class InstanceViewFrameTest {
 

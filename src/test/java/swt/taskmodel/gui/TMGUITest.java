@@ -37,7 +37,7 @@ import swt.taskmodel.common.basics.SettingsInfos;
 import swt.taskmodel.common.model.Defaults;
 
 /**
- * The main window and its File menu: jobs J1, J12, J13 and J14.
+ * The main window and its File menu: start, schema sources, default settings and the help pane.
  */
 public class TMGUITest {
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job J15: Tile, Tile (no resize) and Cascade arrange the open internal frames of the desktop.
+ * Tile, Tile (no resize) and Cascade arrange the open internal frames of the desktop.
  */
 public class WindowActionsTest {
 

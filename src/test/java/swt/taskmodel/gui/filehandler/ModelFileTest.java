@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.SAXParseException;
 
 /**
- * Job J11: model files are validated against the schemas. The zip helper serves J4's test.
+ * Model files are validated against the schemas. The zip helper serves the zipped upload's test.
  */
 public class ModelFileTest {
 
