@@ -101,8 +101,8 @@ public class ContextRuntime_Backup2
 	{
 		// Iterates over a copy because handling a message may change a task's children; iterating
 		// target.children directly could throw ConcurrentModificationException.
-		List<TaskInstance> comodificationSaveChildrenList = new ArrayList<TaskInstance>(target.children);
-		for(TaskInstance child : comodificationSaveChildrenList)
+		List<TaskInstance> comodificationSafeChildrenList = new ArrayList<TaskInstance>(target.children);
+		for(TaskInstance child : comodificationSafeChildrenList)
 		{
 			TaskInstanceCoop coopChild = (TaskInstanceCoop)child;
 			topDownTriggeringOfTaskEvent(coopChild, source, contextVariableBinding, taskStateMessage);
