@@ -287,11 +287,9 @@ public class ContextRuntime {
     private List<TaskInstanceCoop> findPossibleCandidates(TaskInstanceRole source, TaskInstanceCoop affectedCandidate,
             String varName, TaskStateMessage taskStateMessage, boolean checking) throws Exception {
         List<TaskInstanceCoop> result = new ArrayList<>();
-        // iterate over a copy of the children
-        ArrayList<TaskInstanceCoop> childrenToIterate = new ArrayList<>(affectedCandidate.getCoopChildren());
         // Only the checking walk is run, also when triggering, since the caller sends the event to
-        // the candidates' subtrees itself.
-        for (TaskInstanceCoop child : childrenToIterate) {
+        // the candidates' subtrees itself. It leaves the children unchanged.
+        for (TaskInstanceCoop child : affectedCandidate.getCoopChildren()) {
             if (topDownCheckingOfTaskEvent(source, child, varName, taskStateMessage).isEmpty()) {
                 result.add(child);
             }
