@@ -231,9 +231,10 @@ public class TMGUI extends JFrame {
 			// jar:file:/x/app.jar!/swt/taskmodel/gui/TMGUI.class becomes
 			// jar:file:/x/app.jar!/META-INF/MANIFEST.MF.
 			String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
-			InputStream manifestStream = new URL(manifestPath).openStream();
-			Manifest manifest = new Manifest(manifestStream);
-			manifestStream.close();
+			Manifest manifest;
+			try (InputStream manifestStream = new URL(manifestPath).openStream()) {
+				manifest = new Manifest(manifestStream);
+			}
 			Attributes attr = manifest.getMainAttributes();
 			String value = attr.getValue("Built-Date");
 			label.setText("Built date: " + value + "  ");
