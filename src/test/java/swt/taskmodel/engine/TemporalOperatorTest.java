@@ -130,11 +130,9 @@ public class TemporalOperatorTest {
 		assertEquals("[A #1-2, A #1]", member.instance.getTaskInstancesByCompactName("A").toString());
 		member.command("A", 1, start);
 		assertEquals("[A #1-2, A #1, [A] #2]", member.instance.getTaskInstancesByCompactName("A").toString());
-		assertEquals(RUNNING, member.state("A"));
-		assertEquals(DISABLED, member.state("B"));
+		assertStates(member, RUNNING, DISABLED);
 		member.command("A", 1, finish);
-		assertEquals(ENABLED, member.state("A"));
-		assertEquals(ENABLED, member.state("B"));
+		assertStates(member, ENABLED, ENABLED);
 		member.command("A", 2, start);
 		assertEquals(3, member.instance.getTaskInstancesByCompactName("A").size());
 		assertEquals(RUNNING, EngineFixture.task(member.instance, "A", 2).getState());
